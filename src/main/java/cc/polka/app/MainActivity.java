@@ -284,9 +284,9 @@ public class MainActivity extends SherlockFragmentActivity implements DrawerLayo
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	// Positions are rows of the adapter filled in onPostCreate. Position 0 is the "Secciones"
-	// header and is not handled. From case 4 on, a position p loads the subcategory at slugs index
-	// p - 4.
+	// Positions are rows of the adapter filled in onPostCreate. Positions 0 and 4 are the
+	// "Secciones" and "Categorías" headers and are not handled. From case 5 on, a position p loads
+	// the subcategory at slugs index p - 5.
 	switch (position) {
 	case 1:
 	    changeFragmentView(newsPagerFragment, false);
@@ -302,24 +302,21 @@ public class MainActivity extends SherlockFragmentActivity implements DrawerLayo
 	    changeFragmentView(galleryList, false);
 	    break;
 
-	    // Subcategorias, empiezan en el indice 4
-	case 4:
+	    // Subcategorias, empiezan en el indice 5
+	case 5:
 	    changeFragmentView(getFragmentByIndex(0), false);
 	    break;
-	case 5:
+	case 6:
 	    changeFragmentView(getFragmentByIndex(1), false);
 	    break;
-	case 6:
+	case 7:
 	    changeFragmentView(getFragmentByIndex(2), false);
 	    break;
-	case 7:
+	case 8:
 	    changeFragmentView(getFragmentByIndex(3), false);
 	    break;
-	case 8:
-	    changeFragmentView(getFragmentByIndex(4), false);
-	    break;
 	case 9:
-	    changeFragmentView(getFragmentByIndex(5), false);
+	    changeFragmentView(getFragmentByIndex(4), false);
 	    break;
 
 	}
