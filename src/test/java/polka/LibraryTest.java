@@ -3,6 +3,7 @@ package polka;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -34,6 +35,7 @@ import polka.adapters.PLKListViewAdapter;
 import polka.adapters.PLKPagerAdapter;
 import polka.ui.scroll.PLKHorizontalScrollPager;
 import polka.ui.scroll.PLKScrollViewPaginator;
+import polka.utils.PLKString;
 import polka.utils.PLKVideo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,5 +181,16 @@ public class LibraryTest {
         assertEquals(320, thumbnail.getWidth());
         assertEquals(180, thumbnail.getHeight());
         assertNull(PLKVideo.getThumbnailFromVideoPath(activity.getCacheDir() + "/none.mp4"));
+    }
+
+    @Test
+    public void timeAgoSaysEachUnitInSpanish() {
+        long minute = 60000, now = System.currentTimeMillis();
+        long[] ago = {5000, minute + 5000, 5 * minute + 5000, 120 * minute + 5000, 3 * 1440 * minute, 31 * 1440 * minute, 800 * 1440 * minute};
+        String[] text = {"hace un momento", "hace 1 minuto", "hace 5 minutos", "hace 2 horas", "hace 3 días", "hace 1 mes", "hace 2 años"};
+        for (int i = 0; i < ago.length; i++) {
+            assertEquals(text[i], PLKString.getTimeAgo(now - ago[i], activity));
+        }
+        assertTrue(PLKString.isEmpty(null) && PLKString.isEmpty("") && !PLKString.isEmpty(" "));
     }
 }
