@@ -67,8 +67,10 @@ public class DrawerTest extends AppTest {
         assertEquals(PositionWebView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tapRow(activity, 3);
         assertTrue(content(activity) instanceof GalleryList);
+        assertEquals(0, activity.getActionBar().getTabCount());
         tapRow(activity, 1);
         assertSame(news, content(activity));
+        assertEquals(4, activity.getActionBar().getTabCount());
 
         String[] newest = {"La Sub 20 viaja al Sudamericano", "Intermedia: final del torneo",
                 "Futsal FIFA: Paraguay a semifinales", "Torneo Sub 19: resultados", "La Albirroja femenina clasifica"};

@@ -8,6 +8,8 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,6 +57,20 @@ public class NewsTest extends AppTest {
             assertEquals(posts.getJSONObject(i).getJSONObject("title").getString("rendered"), text(row, R.id.titulo));
             assertEquals(timeAgo(posts.getJSONObject(i), activity), text(row, R.id.fecha_news));
         }
+
+        // A post with no image, bound to a recycled row, still shows its own title.
+        View recycled = list.getAdapter().getView(1, null, list);
+        ((ArrayAdapter<Object>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+                .add(new JSONObject().put("title", new JSONObject().put("rendered", "Sin foto")).put("date", "2026-01-01T10:00:00"));
+        list.getAdapter().getView(posts.length(), recycled, list);
+        assertEquals("Sin foto", text(recycled, R.id.titulo));
+    }
+
+    @Test
+    public void recreatedActivityGetsItsPagesBack() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(3, loadedPage(activity, 0).getCount());
+        assertEquals(4, activity.getActionBar().getTabCount());
     }
 
     @Test
@@ -102,7 +118,7 @@ public class NewsTest extends AppTest {
         assertEquals(android.text.Html.fromHtml(post.getJSONObject("content").getString("rendered")).toString(),
                 text(detail.getWindow().getDecorView(), R.id.body_news_extended));
         assertEquals(timeAgo(post, activity), text(detail.getWindow().getDecorView(), R.id.fecha));
-        assertEquals(post.getJSONObject("title").getString("rendered"), detail.getActionBar().getTitle());
+        assertEquals(post.getJSONObject("title").getString("rendered"), detail.getActionBar().getTitle().toString());
     }
 
     @Test

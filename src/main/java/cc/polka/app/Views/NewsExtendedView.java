@@ -45,7 +45,7 @@ public class NewsExtendedView extends SherlockActivity{
             fecha = getIntent().getLongExtra("fecha", 0);
         }
 
-        this.getActionBar().setTitle(titulo_ext);
+        this.getActionBar().setTitle(Html.fromHtml(titulo_ext));
 
         ImageView picture = (ImageView) this.findViewById(R.id.image_news_extended);
         TextView title = (TextView) this.findViewById(R.id.title_news_extended);

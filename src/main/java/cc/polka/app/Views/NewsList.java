@@ -34,8 +34,9 @@ import polka.ui.dialogs.PLKAlert;
 import polka.utils.PLKString;
 
 /**
- * Lint is silenced because the fragment takes a constructor argument; after the system recreates
- * it, slug is not restored.
+ * Lint is silenced because the fragment takes a constructor argument; that constructor also puts
+ * slug in the arguments, so a fragment that the system recreates through the empty constructor
+ * gets it back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class NewsList extends SherlockListFragment implements PLKListViewAdapter.Listener{
@@ -56,10 +57,23 @@ public class NewsList extends SherlockListFragment implements PLKListViewAdapter
      */
     JSONArray responseCache;
 
-    public NewsList(HashMap<String, String> slug){
-        this.slug = slug;
+    public NewsList(){
         this.page = 1;
         this.limit = 25;
+    }
+
+    public NewsList(HashMap<String, String> slug){
+        this();
+        this.slug = slug;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("slug", new HashMap<String, String>(slug));
+        this.setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.slug = (HashMap<String, String>) getArguments().getSerializable("slug");
     }
 
     @Override
@@ -191,7 +205,7 @@ public class NewsList extends SherlockListFragment implements PLKListViewAdapter
             TextView tiempo = (TextView) header.findViewById(R.id.fecha_header);
             ImageView picture_header = (ImageView) header.findViewById(R.id.image_header);
 
-            title.setText(response.getJSONObject(0).getJSONObject("title").getString("rendered"));
+            title.setText(Html.fromHtml(response.getJSONObject(0).getJSONObject("title").getString("rendered")));
 
             // The pattern has no zone, so the text is parsed in the device's default time zone.
             SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -275,16 +289,13 @@ public class NewsList extends SherlockListFragment implements PLKListViewAdapter
     @Override
     public void onAdapterCreatedView(int position, View row, Object item) {
 
-        // Each row is bound in the same order as the header: image, then title, then time.
+        // Each row is bound in the same order as the header: title, then time, then image.
         TextView title = (TextView) row.findViewById(R.id.titulo);
         TextView tiempo = (TextView) row.findViewById(R.id.fecha_news);
         ImageView picture = (ImageView) row.findViewById(R.id.picture);
 
         JSONObject value = (JSONObject) item;
         try {
-            String source_url = value.getJSONObject("_embedded").getJSONArray("wp:featuredmedia")
-                    .getJSONObject(0).getJSONObject("media_details").getJSONObject("sizes").getJSONObject("td_324x400").getString("source_url");
-            Picasso.with(getActivity()).load(source_url).into(picture);
             title.setText(Html.fromHtml(value.getJSONObject("title").getString("rendered")));
 
             SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -296,6 +307,9 @@ public class NewsList extends SherlockListFragment implements PLKListViewAdapter
                 e.printStackTrace();
             }
 
+            String source_url = value.getJSONObject("_embedded").getJSONArray("wp:featuredmedia")
+                    .getJSONObject(0).getJSONObject("media_details").getJSONObject("sizes").getJSONObject("td_324x400").getString("source_url");
+            Picasso.with(getActivity()).load(source_url).into(picture);
             Log.d("la imagen: ", source_url);
         }
         catch (JSONException e) {

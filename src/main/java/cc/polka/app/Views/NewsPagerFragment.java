@@ -81,7 +81,7 @@ public class NewsPagerFragment extends SherlockFragment{
         actionBar = getActivity().getActionBar();
 
         // Changes the host activity's action bar, which outlives this fragment; its tabs are
-        // rebuilt on each onViewCreated.
+        // rebuilt on each onViewCreated and removed in onDestroyView.
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         actionBar.setTitle("Multimedia");
 
@@ -128,6 +128,14 @@ public class NewsPagerFragment extends SherlockFragment{
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The tabs live on the host's action bar: they go with this view and come back in
+        // onViewCreated.
+        actionBar.removeAllTabs();
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+    }
 
     private class ScreenSlidePagerAdapter extends FragmentPagerAdapter {
         public ScreenSlidePagerAdapter(FragmentManager fm) {
