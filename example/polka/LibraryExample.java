@@ -65,7 +65,6 @@ public class LibraryExample {
         waitUntil(() -> id[0] != null);
         System.out.println("Registration id: " + id[0]);
 
-        PLKNotification.serviceClass = null;
         app.registerReceiver(new PLKNotification.Broadcast(), new IntentFilter("com.google.android.c2dm.intent.RECEIVE"));
         app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Gol"), null);
         shadowOf(app.getMainLooper()).idle();

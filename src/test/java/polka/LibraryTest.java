@@ -137,6 +137,10 @@ public class LibraryTest {
         }
         pager.scrollToPage(2);
         assertEquals(2, page[0]);
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 900, 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 900, 50, 0));
+        assertEquals(2, page[0]);
     }
 
     @Test
@@ -166,6 +170,12 @@ public class LibraryTest {
         paginator.onScroll(list, 15, 5, 20);
         assertEquals(2, fired[0]);
         assertEquals(0, list.getFooterViewsCount());
+
+        ListView other = new ListView(activity);
+        PLKScrollViewPaginator late = new PLKScrollViewPaginator(activity, other, R.layout.gallery_cell);
+        late.setListener(() -> fired[0]++);
+        late.onScroll(other, 0, 0, 1);
+        assertEquals(3, fired[0]);
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.games.Notifications;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
@@ -45,7 +44,7 @@ public class PLKNotification {
      * This is the service that Broadcast starts. If it is null, the nested Service handles
      * messages instead.
      */
-    public static Class serviceClass = Notifications.class;
+    public static Class serviceClass = null;
     public static PLKNotification shared() {
         if (instance == null) {
             instance = new PLKNotification();
@@ -96,7 +95,7 @@ public class PLKNotification {
             Log.d(LOG_TAG, "PLKNotification received:" + extras.toString());
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            Intent intent = new Intent(this, Service.class);
+            Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

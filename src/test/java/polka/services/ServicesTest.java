@@ -18,8 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.google.android.gms.games.Notifications;
-
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -103,8 +101,7 @@ public class ServicesTest {
         assertFalse(app.getSharedPreferences("polka.utils.PLKNotification", 0).contains("regId"));
     }
 
-    private Intent push(Class service) {
-        PLKNotification.serviceClass = service;
+    private Intent push() {
         app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Gol"), null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedService();
@@ -113,8 +110,7 @@ public class ServicesTest {
     @Test
     public void broadcastHandsThePushToItsServiceWhichPostsTheNotification() {
         app.registerReceiver(new PLKNotification.Broadcast(), new IntentFilter("com.google.android.c2dm.intent.RECEIVE"));
-        assertEquals(Notifications.class.getName(), push(Notifications.class).getComponent().getClassName());
-        Intent intent = push(null);
+        Intent intent = push();
         assertEquals(PLKNotification.Service.class.getName(), intent.getComponent().getClassName());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
@@ -124,5 +120,10 @@ public class ServicesTest {
         Notification posted = shadowOf(manager).getNotification(1);
         assertEquals("Notification.", shadowOf(posted).getContentTitle());
         assertEquals("New activity", shadowOf(posted).getContentText());
+        assertEquals("cc.polka.app.MainActivity", shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        PLKNotification.serviceClass = PLKDownloader.class;
+        assertEquals(PLKDownloader.class.getName(), push().getComponent().getClassName());
+        PLKNotification.serviceClass = null;
     }
 }

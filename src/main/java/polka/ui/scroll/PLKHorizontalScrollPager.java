@@ -90,6 +90,9 @@ public class PLKHorizontalScrollPager extends HorizontalScrollView implements Vi
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                // A tap with no MOVE began where it ends.
+                if (start)
+                    prevScrollX = x;
                 start = true;
                 currentScrollX = x;
                 int featureWidth = v.getMeasuredWidth();

@@ -111,11 +111,10 @@ public class PLKScrollViewPaginator implements AbsListView.OnScrollListener {
             // Start loading when the end of the list is within offset items
             if (firstVisibleItem + visibleItemCount + offset >= totalItemCount) {
                 // onScroll fires many times per gesture. This flag limits each load to a single
-                // callback until stopLoading().
-                if (!isLoading) {
+                // callback until stopLoading(); with no listener yet, no load starts.
+                if (!isLoading && listener != null) {
                     isLoading = true;
-                    if (listener != null)
-                        listener.scrollViewDidStartLoading();
+                    listener.scrollViewDidStartLoading();
                 }
             }
         }
