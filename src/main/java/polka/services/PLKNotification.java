@@ -59,7 +59,7 @@ public class PLKNotification {
             // lock is held.
             Class service = (serviceClass != null) ? serviceClass : Service.class;
             ComponentName comp = new ComponentName(context.getPackageName(), service.getName());
-            startWakefulService(context, (intent.setComponent(comp)));
+            startWakefulService(context, intent.setComponent(comp));
             setResultCode(Activity.RESULT_OK);
         }
     }
@@ -103,7 +103,6 @@ public class PLKNotification {
                     .setContentTitle("Notification.")
                     .setAutoCancel(true)
                     .setSound(soundUri)
-                    .setAutoCancel(true)
                     .setContentText("New activity");
 
             mBuilder.setContentIntent(contentIntent);

@@ -328,7 +328,7 @@ public class MainActivity extends SherlockFragmentActivity implements DrawerLayo
      */
     private Fragment getFragmentByIndex(Integer index) {
 	Fragment fragment;
-	if ((fragment = (Fragment) fragments.get(index)) != null) {
+	if ((fragment = fragments.get(index)) != null) {
 	    return fragment;
 	} else {
 	    fragment = new NewsList(slugs.get(index));

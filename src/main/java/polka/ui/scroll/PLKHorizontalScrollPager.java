@@ -79,7 +79,7 @@ public class PLKHorizontalScrollPager extends HorizontalScrollView implements Vi
         if (gestureDetector.onTouchEvent(event)) {
             return true;
         }
-        Boolean returnValue = gestureDetector.onTouchEvent(event);
+        boolean returnValue = gestureDetector.onTouchEvent(event);
         // Raw screen X keeps the drag distance unaffected by this view's own scrolling.
         final int x = (int) event.getRawX();
         switch (event.getAction()) {

@@ -1,13 +1,11 @@
 package cc.polka.app.Views.Gallery;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -117,9 +115,6 @@ public class GalleryList extends SherlockListFragment implements PLKListViewAdap
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
-        WindowManager wm = (WindowManager) getActivity().getSystemService(Context
-                .WINDOW_SERVICE);
 
         Picasso.with(getActivity()).load(source_url).into(image);
 
