@@ -78,7 +78,7 @@ public class PLKListViewAdapter extends ArrayAdapter<Object> {
     }
 
     /**
-     * Metodo que permite obtener un View bacado en la posicion position del adapter:
+     * Metodo que permite obtener un View basado en la posicion position del adapter:
      */
 
     public View getViewByPosition(ListView listView, int position) {

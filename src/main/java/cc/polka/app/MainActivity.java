@@ -175,16 +175,16 @@ public class MainActivity extends SherlockFragmentActivity implements DrawerLayo
 	    @Override
 	    public void onClick(View arg0) {
 		Uri uri = Uri.parse("http://instagram.com/_u/exampleclub");
-		Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-		likeIng.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent appIntent = new Intent(Intent.ACTION_VIEW, uri);
+		appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// Pinning the package makes the link open only in the Instagram app. If that app is
 		// missing, startActivity throws ActivityNotFoundException and the catch opens the web URL
 		// instead.
-		likeIng.setPackage("com.instagram.android");
+		appIntent.setPackage("com.instagram.android");
 
 		try {
-		    startActivity(likeIng);
+		    startActivity(appIntent);
 		} catch (ActivityNotFoundException e) {
 		    startActivity(new Intent(Intent.ACTION_VIEW,
 			    Uri.parse("http://instagram.com/exampleclub")));
@@ -197,15 +197,15 @@ public class MainActivity extends SherlockFragmentActivity implements DrawerLayo
 	    @Override
 	    public void onClick(View arg0) {
 		Uri uri = Uri.parse("https://www.youtube.com/channel/ExampleClubTV");
-		Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-		likeIng.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent appIntent = new Intent(Intent.ACTION_VIEW, uri);
+		appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// This works like the Instagram button. The intent is pinned to the YouTube app, and the
 		// web URL is the fallback when that app is not installed.
-		likeIng.setPackage("com.google.android.youtube");
+		appIntent.setPackage("com.google.android.youtube");
 
 		try {
-		    startActivity(likeIng);
+		    startActivity(appIntent);
 		} catch (ActivityNotFoundException e) {
 		    startActivity(new Intent(Intent.ACTION_VIEW,
 			    Uri.parse("http://youtube.com/ExampleClubTV")));
@@ -258,7 +258,7 @@ public class MainActivity extends SherlockFragmentActivity implements DrawerLayo
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
 	super.onConfigurationChanged(newConfig);
-	// Pass any configuration change to the drawer toggls
+	// Pass any configuration change to the drawer toggle
 	drawer_toggle.onConfigurationChanged(newConfig);
     }
 

@@ -91,7 +91,7 @@ public class NewsPagerFragment extends SherlockFragment{
         mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
 
-        ActionBar.TabListener tabl = new ActionBar.TabListener() {
+        ActionBar.TabListener tabListener = new ActionBar.TabListener() {
             @Override
             public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
                 mPager.setCurrentItem(tab.getPosition());
@@ -111,7 +111,7 @@ public class NewsPagerFragment extends SherlockFragment{
         // Clears tabs left from an earlier view, otherwise each rebuild would add the four again.
         actionBar.removeAllTabs();
         for (int i = 0; i < slugs.size(); i++){
-            actionBar.addTab(actionBar.newTab().setText(slugs.get(i).get("title")).setTabListener(tabl));
+            actionBar.addTab(actionBar.newTab().setText(slugs.get(i).get("title")).setTabListener(tabListener));
         }
 
         // Adding the first tab already selects it; this only makes the tab agree with the pager's
